@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Built from one fixed-size record of Game.actorData selected by type. Types below 6 are allies
+ * Built from one fixed-size record of GameCanvas.actorData selected by type. Types below 6 are allies
  * and stand on the right; the rest are enemies and stand on the left.
  */
 public final class Actor {
@@ -169,11 +169,11 @@ public final class Actor {
             this.isAlly = false;
         }
         this.slot = slot;
-        this.name = Game.actorNames[this.type];
+        this.name = GameCanvas.actorNames[this.type];
         this.scale = scale;
         // The table starts with two bytes before the first record. With recordSize 80, type 3
         // starts at byte 242.
-        this.dataOffset = 2 + this.type * Game.recordSize;
+        this.dataOffset = 2 + this.type * GameCanvas.recordSize;
         this.readShort();
         this.posX = this.readShort();
         // The base values are assigned again once the scaled position is known.
@@ -220,7 +220,7 @@ public final class Actor {
         this.readShort();
         this.readShort();
         this.anchorY = this.readShort();
-        this.spritePath = "/" + Game.spriteNames[this.type];
+        this.spritePath = "/" + GameCanvas.spriteNames[this.type];
         this.sprite = new Sprite(this.spritePath + ".asp", this.spritePath + ".png");
         // Each scaled stat is its base plus rate times scale. For example, posX 100 with velocityX
         // 3 at scale 20 becomes 160.
@@ -246,7 +246,7 @@ public final class Actor {
     public final void placeAt(final int offset) {
         this.active = false;
         if (this.isAlly) {
-            this.screenX = Game.screenWidth - 60 + this.attackOffsetX[offset];
+            this.screenX = GameCanvas.screenWidth - 60 + this.attackOffsetX[offset];
             this.screenY = 160 + this.attackOffsetY[offset];
         } else {
             this.screenX = 60 - this.attackOffsetX[offset];
@@ -265,7 +265,7 @@ public final class Actor {
             if (this.dead) {
                 this.playAttackAnim();
             } else if (this.attacking) {
-                if (Game.battlePhase == 0) {
+                if (GameCanvas.battlePhase == 0) {
                     this.playHitAnim();
                 }
             } else {
@@ -281,7 +281,7 @@ public final class Actor {
             } else {
                 this.playIdleAnim();
             }
-            g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
         if (Math.abs(this.shakeTimer) > 0) {
             // After this the timer is never negative, so the next odd check sees a positive value.
@@ -300,7 +300,7 @@ public final class Actor {
                 this.playAttackAnim();
             } else {
                 this.setState((byte) 5);
-                if (!Game.enemyTurn) {
+                if (!GameCanvas.enemyTurn) {
                     this.sprite.setAnimation(5);
                     this.drawX = this.screenX - this.anchorX + this.shakeTimer + this.recoil;
                     this.drawY = this.screenY;
@@ -308,14 +308,14 @@ public final class Actor {
             }
         } else if (this.dead) {
             this.playAttackAnim();
-        } else if (!Game.enemyTurn) {
+        } else if (!GameCanvas.enemyTurn) {
             int index;
             // A target index outside 0 to 2 falls back to slot 0.
-            if ((index = Game.allyTarget) < 0 || index >= 3) {
+            if ((index = GameCanvas.allyTarget) < 0 || index >= 3) {
                 index = 0;
             }
-            this.drawX = Game.allies[index].screenX - 40;
-            this.drawY = Game.allies[index].screenY;
+            this.drawX = GameCanvas.allies[index].screenX - 40;
+            this.drawY = GameCanvas.allies[index].screenY;
         }
         this.updateAndDraw(g);
 
@@ -324,36 +324,36 @@ public final class Actor {
             final Graphics graphics = g;
             final Actor actor = this;
             if (actor.isAlly) {
-                if (Game.enemyTurn) {
+                if (GameCanvas.enemyTurn) {
                     return;
                 }
 
                 int index;
-                if ((index = Game.enemyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
 
-                final int x = Game.enemies[index].screenX;
-                final int y = Game.enemies[index].screenY;
-                Game.drawImage(graphics, actor.portrait, x - 48, y - 48 + actor.offsetY);
-            } else if (Game.enemyTurn) {
+                final int x = GameCanvas.enemies[index].screenX;
+                final int y = GameCanvas.enemies[index].screenY;
+                GameCanvas.drawImage2(graphics, actor.portrait, x - 48, y - 48 + actor.offsetY);
+            } else if (GameCanvas.enemyTurn) {
                 int index;
-                if ((index = Game.enemyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
 
-                final int x = Game.enemies[index].screenX;
-                final int y = Game.enemies[index].screenY;
-                Game.drawImage(graphics, actor.portrait, x - actor.anchorX, y + actor.offsetY + 10);
+                final int x = GameCanvas.enemies[index].screenX;
+                final int y = GameCanvas.enemies[index].screenY;
+                GameCanvas.drawImage2(graphics, actor.portrait, x - actor.anchorX, y + actor.offsetY + 10);
 
             } else {
                 int index;
-                if ((index = Game.allyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.allyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
 
-                final int x = Game.allies[index].screenX;
-                final int y = Game.allies[index].screenY;
+                final int x = GameCanvas.allies[index].screenX;
+                final int y = GameCanvas.allies[index].screenY;
                 // Transform 2 is the MIDP mirror transform, so the 32x32 frame is drawn flipped.
                 graphics.drawRegion(actor.portrait, 0, 0, 32, 32, 2, x - actor.anchorX, y - 48 + actor.offsetY, 0);
             }
@@ -367,46 +367,46 @@ public final class Actor {
     private void playAttackAnim() {
         if (this.setState((byte) 1)) {
             if (this.isAlly) {
-                if (Game.enemyTurn) {
+                if (GameCanvas.enemyTurn) {
                     int index;
-                    if ((index = Game.allyTarget) < 0 || index >= 3) {
+                    if ((index = GameCanvas.allyTarget) < 0 || index >= 3) {
                         index = 0;
                     }
 
                     this.sprite.setAnimation(1);
-                    this.drawX = Game.allies[index].screenX - this.hitWidth;
-                    this.drawY = Game.allies[index].screenY;
+                    this.drawX = GameCanvas.allies[index].screenX - this.hitWidth;
+                    this.drawY = GameCanvas.allies[index].screenY;
                     return;
                 }
 
                 int index;
-                if ((index = Game.enemyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
                 this.sprite.setAnimation(1);
-                this.drawX = Game.enemies[index].screenX - Game.enemies[index].anchorX + Game.enemies[index].hitWidth / 2 - this.anchorX;
-                this.drawY = Game.enemies[index].screenY;
+                this.drawX = GameCanvas.enemies[index].screenX - GameCanvas.enemies[index].anchorX + GameCanvas.enemies[index].hitWidth / 2 - this.anchorX;
+                this.drawY = GameCanvas.enemies[index].screenY;
                 return;
             }
 
-            if (Game.enemyTurn) {
+            if (GameCanvas.enemyTurn) {
                 int index;
-                if ((index = Game.enemyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
 
                 this.sprite.setAnimation(1);
-                this.drawX = Game.enemies[index].screenX - Game.enemies[index].anchorX + Game.enemies[index].hitWidth;
-                this.drawY = Game.enemies[index].screenY + Game.enemies[index].hitHeight - (this.hitHeight >> 1) + this.offsetY;
+                this.drawX = GameCanvas.enemies[index].screenX - GameCanvas.enemies[index].anchorX + GameCanvas.enemies[index].hitWidth;
+                this.drawY = GameCanvas.enemies[index].screenY + GameCanvas.enemies[index].hitHeight - (this.hitHeight >> 1) + this.offsetY;
             } else {
                 int index;
-                if ((index = Game.allyTarget) < 0 || index >= 3) {
+                if ((index = GameCanvas.allyTarget) < 0 || index >= 3) {
                     index = 0;
                 }
 
                 this.sprite.setAnimation(1);
-                this.drawX = Game.allies[index].screenX - 40;
-                this.drawY = Game.allies[index].screenY;
+                this.drawX = GameCanvas.allies[index].screenX - 40;
+                this.drawY = GameCanvas.allies[index].screenY;
             }
         }
     }
@@ -430,7 +430,7 @@ public final class Actor {
     private void playIdleAnim() {
         if (this.isAlly) {
             // below a fifth of the maximum, the weakened animation is used
-            if (Game.hp[this.type] > Game.maxHp[this.type] / 5) {
+            if (GameCanvas.hp[this.type] > GameCanvas.maxHp[this.type] / 5) {
                 if (this.setState((byte) 0)) {
                     this.sprite.setAnimation(0);
                 }
@@ -462,7 +462,7 @@ public final class Actor {
         if (this.blinkTick > 1000) {
             this.blinkTick = 0;
         }
-        Game.drawImage(g, Game.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.barOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
+        GameCanvas.drawImage2(g, GameCanvas.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.barOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
     }
 
     /**
@@ -480,7 +480,7 @@ public final class Actor {
      */
     public final void setPortrait(final int n) {
         if (this.frames == null) {
-            this.frames = Game.splitFrames(Game.loadImage("/xuehen.png"), 32, 32);
+            this.frames = GameCanvas.splitImage(GameCanvas.loadImage("/xuehen.png"), 32, 32);
         }
         this.portrait = this.frames[n];
         this.showEffect = true;
@@ -533,7 +533,7 @@ public final class Actor {
 
     // reads a big-endian unsigned 16-bit value from the actor table
     private int readShort() {
-        final byte[] data = Game.actorData;
+        final byte[] data = GameCanvas.actorData;
         final int high = data[this.dataOffset] & 0xFF;
         ++this.dataOffset;
         final int low = data[this.dataOffset] & 0xFF;

@@ -392,8 +392,8 @@ public final class AnimatedSprite
 
         if (this.image != null)
         {
-            // drawFrame uses columns to locate sourceFrame within the sheet.
-            GameCanvas.drawFrame(graphics, this.image, this.drawX, this.drawY - slideOffset, this.frameWidth, this.frameHeight, this.sourceFrame, this.columns, 0);
+            // drawSpriteFrame uses columns to locate sourceFrame within the sheet.
+            GameCanvas.drawSpriteFrame(graphics, this.image, this.drawX, this.drawY - slideOffset, this.frameWidth, this.frameHeight, this.sourceFrame, this.columns, 0);
         }
 
         /**

@@ -1322,7 +1322,7 @@ public class GameCanvas extends Canvas
     private static byte layoutColumnsD = 25;
     static byte levelLayoutD[];
 
-    static String menuTexts[];
+    static String menuTexts[] = {"Map", "Battle", "Sound", "Exit"};
     static String helpTexts[];
     static String levelNames[];
     static String stageNames[];
@@ -1345,6 +1345,43 @@ public class GameCanvas extends Canvas
      */
     static Image tileImage;
     static Image logoImage;
+    /**
+     * The up and the down arrow of a menu's scrollbar.
+     */
+    static Image scrollArrows[];
+    static Image bubbleImage;
+    static Image markerImage;
+
+    /**
+     * Actor table: two bytes, then one record of recordSize bytes per actor type.
+     */
+    static byte actorData[];
+    static int recordSize = 80;
+    static String actorNames[] = {"Knight", "Archer", "Monk", "Guard", "Scout", "Sage", "Goblin", "Wolf", "Bat"};
+    /**
+     * Base names of the actors' .asp and sheet files, by actor type; a map sprite of no title
+     * takes its name from here too.
+     */
+    static String spriteNames[] = {"knight", "archer", "monk", "knight", "archer", "monk", "goblin", "wolf", "bat"};
+    /**
+     * Sprite table: two bytes, then one record of spriteRecordSize bytes per sprite type.
+     */
+    static byte spriteData[];
+    static int spriteRecordSize = 22;
+    static String spriteImageNames[] = {"hero.png"};
+    static int animSpeed = 1;
+
+    static int battlePhase = 0;
+    static boolean enemyTurn = false;
+    static int allyTarget = 0;
+    static int enemyTarget = 0;
+    static Actor allies[] = new Actor[3];
+    static Actor enemies[] = new Actor[3];
+    /**
+     * Hit points by actor type.
+     */
+    static int hp[] = new int[9];
+    static int maxHp[] = {60, 60, 60, 60, 60, 60, 60, 60, 60};
 
     static int frameIndex = 0;
 }

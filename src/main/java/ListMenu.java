@@ -231,7 +231,7 @@ public final class ListMenu
                 {
                     // The background is filled before the items. The second drawPanel pass after
                     // the items, with true as its last argument, lands on top of them.
-                    GameCanvas.fillPanel(graphics, null, this.originX - 1, this.originY - 1, this.cellWidth * this.columns + 10, this.rowHeight * this.visibleRows + actualRows + titleHeight + 4);
+                    GameCanvas.tileImage(graphics, null, this.originX - 1, this.originY - 1, this.cellWidth * this.columns + 10, this.rowHeight * this.visibleRows + actualRows + titleHeight + 4);
                     GameCanvas.drawPanel(graphics, (Image[]) null, this.originX - 2, this.originY - 2, this.cellWidth * this.columns + 12, this.rowHeight * this.visibleRows + actualRows + titleHeight + 6, false);
                 } catch (Exception local)
                 {
@@ -272,7 +272,7 @@ public final class ListMenu
                     // focused and noHighlight is false.
                     if (!this.noHighlight && this.enabled && this.cursor == idx && focused == this)
                     {
-                        GameCanvas.drawPanel(graphics, GameCanvas.highlightImages, this.originX + 3, bottomY + titleHeight + 3, this.cellWidth * this.columns + 2, 24, false);
+                        GameCanvas.drawPanel(graphics, GameCanvas.frameImages, this.originX + 3, bottomY + titleHeight + 3, this.cellWidth * this.columns + 2, 24, false);
                     }
 
 
@@ -281,7 +281,7 @@ public final class ListMenu
                     if (this.style == 1)
                     {
                         // 居中显示
-                        offsetX = (this.cellWidth * this.columns - GameCanvas.stringWidth(this.items[idx], GameCanvas.font)) / 2 - 5;
+                        offsetX = (this.cellWidth * this.columns - GameCanvas.getStringWidth(this.items[idx], GameCanvas.smallFont)) / 2 - 5;
                     }
                     if (!this.noHighlight && this.cursor == idx && this.lastCursor != idx)
                     {
@@ -291,14 +291,14 @@ public final class ListMenu
                     {
                         //文字颜色
                         graphics.setColor(15787160);
-                        graphics.setFont(GameCanvas.font);
+                        graphics.setFont(GameCanvas.smallFont);
                     }
                     // Cells past the last item in a partial row are left blank.
                     if (idx < this.items.length && this.items[idx] != null)
                     {
                         graphics.setColor(0);
                         graphics.drawString(this.items[idx], rightX + 10 + offsetX, bottomY + titleHeight + 5, 20);
-                        graphics.setFont(GameCanvas.font);
+                        graphics.setFont(GameCanvas.smallFont);
                     }
                 }
             }
@@ -487,7 +487,7 @@ public final class ListMenu
 
         int t = getCursor();
         // The fire key fires a selection with the current cursor before any movement is handled.
-        if (GameCanvas.isFireKey(key))
+        if (GameCanvas.isActionKey(key))
         {
             if (t >= 0 || t < this.itemCount)
             {
