@@ -925,7 +925,7 @@ public class GameCanvas extends Canvas
         } catch (Exception e) {
         }
 
-        String result = new String(chars, 1, count);
+        String result = new String(chars, 0, count);
         return result;
     }
 
