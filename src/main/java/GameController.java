@@ -201,7 +201,6 @@ public class GameController extends GameCanvas implements Runnable
                 allies[slot].dispose();
                 enemies[slot].dispose();
             }
-            this.acting = null;
             return;
         }
         if (this.acting != null)
