@@ -662,8 +662,8 @@ public class GameCanvas extends Canvas
             // Each tile is first drawn into a mutable image so its pixels can be read back with
             // getRGB.
             imgs[i] = Image.createImage(width, height);
-            int x = pos % source.getWidth();
-            int y = pos / source.getWidth() * height;
+            int x = pos % (cols * width);
+            int y = pos / (cols * width) * height;
             imgs[i].getGraphics().drawImage(source, x, y, 20);
             ARGB = new int[width * height];
             imgs[i].getRGB(ARGB, 0, width, 0, 0, width, height);

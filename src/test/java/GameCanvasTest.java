@@ -148,5 +148,17 @@ public class GameCanvasTest {
             tiles[i].getRGB(pixel, 0, 1, 4, 4, 1, 1);
             assertEquals("tile " + i, i % 2 == 0 ? 0xFFFF0000 : 0, pixel[0]);
         }
+
+        // A blank 20x16 sheet, 4 spare pixels on the right, with its bottom-left 8x8 square red.
+        sheet = Image.createImage(20, 16);
+        g = sheet.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 8, 8, 8);
+        tiles = GameCanvas.splitImage(sheet, 8, 8);
+        assertEquals(4, tiles.length);
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i].getRGB(pixel, 0, 1, 4, 4, 1, 1);
+            assertEquals("tile " + i + " of the wider sheet", i == 2 ? 0xFFFF0000 : 0, pixel[0]);
+        }
     }
 }
