@@ -505,7 +505,7 @@ public final class Actor {
     public final void playSpecialAnim() {
         if (this.setState((byte) 3)) {
             this.sprite.setAnimation(3);
-            this.drawX = this.screenX + this.shakeTimer + this.recoil;
+            this.drawX = this.screenX - this.anchorX + this.shakeTimer + this.recoil;
             this.drawY = this.screenY;
         }
     }

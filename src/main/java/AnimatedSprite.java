@@ -357,7 +357,7 @@ public final class AnimatedSprite
         /**
          * 跳动偏移：先上升再落回
          */
-        if (this.slideSteps > 0)
+        if (this.slideSteps > 0 || this.slideState != 0)
         {
             // A bounce rises slideOutSpeed px per draw for slideOutFrames draws, then falls from
             // the peak stored in slideBase. slideOffset is subtracted from y, so positive values
@@ -381,12 +381,12 @@ public final class AnimatedSprite
             }
             if (this.slideState == 3)
             {
+                slideOffset += this.slideBase - this.slideTimer * slideInSpeed;
                 if (this.slideTimer == slideInFrames)
                 {
                     this.slideState = 0;
                     this.slideTimer = 0;
                 }
-                slideOffset += this.slideBase - this.slideTimer * slideInSpeed;
             }
         }
 

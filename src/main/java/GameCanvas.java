@@ -796,7 +796,7 @@ public class GameCanvas extends Canvas
         int lineWidth = 0;
         Vector lines = new Vector(90);
 
-        for (int i = 1; i < string.length(); i++) {
+        for (int i = 0; i < string.length(); i++) {
             lineWidth += smallFont.charWidth(string.charAt(i));
             // A line ends at the character that reaches the width, and that character opens the
             // next line.
@@ -808,7 +808,7 @@ public class GameCanvas extends Canvas
                 if (string.charAt(start) == '\n') {
                     start++;
                 }
-                lineWidth = 0;
+                lineWidth = start == i ? smallFont.charWidth(string.charAt(i)) : 0;
             }
         }
         // Whatever follows the last break becomes the final line; end is still 0 when no break

@@ -90,13 +90,13 @@ public final class ListMenu
         {
             listLen = this.items.length;
         }
-        // This subtracts visible rows from the item count. For example, 10 items and 4 rows give
-        // 6; the value is negative when everything fits.
-        this.maxScroll = listLen - rowsOnScreen;
+        // This subtracts visible rows from the row count. For example, 10 items in one column and
+        // 4 rows give 6; the value is negative when everything fits.
+        this.maxScroll = (listLen + cols - 1) / cols - rowsOnScreen;
         this.centered = false;
         this.hasScrollbar = false;
-        // Compares the item count with the rows on screen to decide on a scrollbar.
-        if (rowsOnScreen < listLen)
+        // Compares the row count with the rows on screen to decide on a scrollbar.
+        if (rowsOnScreen < (listLen + cols - 1) / cols)
         {
             this.hasScrollbar = true;
         } else
@@ -278,7 +278,7 @@ public final class ListMenu
 
                     // Style 1 centres the text across the whole panel. For example, a 70 px panel
                     // and 30 px text give 20 - 5 = 15.
-                    if (this.style == 1)
+                    if (this.style == 1 && idx < this.items.length)
                     {
                         // 居中显示
                         offsetX = (this.cellWidth * this.columns - GameCanvas.getStringWidth(this.items[idx], GameCanvas.smallFont)) / 2 - 5;
@@ -330,10 +330,10 @@ public final class ListMenu
                 graphics.drawRect(this.originX + this.cellWidth * this.columns - 2, this.originY + 3 + GameCanvas.scrollArrows[0].getHeight(), GameCanvas.scrollArrows[0].getWidth(), barHeight);
 
                 graphics.setClip(this.originX + this.cellWidth * this.columns - 2, this.originY + 5 + GameCanvas.scrollArrows[0].getHeight(), GameCanvas.scrollArrows[0].getWidth(), barHeight - 3);
-                // The thumb starts at scrollOffset * barHeight / items.length and its length
-                // shrinks by maxScroll * barHeight / items.length. For example, barHeight 80, 10
-                // items, maxScroll 6 and offset 2 give a 32 px thumb at 16.
-                graphics.fillRect(this.originX + this.cellWidth * this.columns, this.originY + 4 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.items.length, GameCanvas.scrollArrows[0].getWidth() - 3, barHeight - this.maxScroll * barHeight / this.items.length);
+                // The thumb starts at scrollOffset * barHeight / pageCount and its length shrinks
+                // by maxScroll * barHeight / pageCount. For example, barHeight 80, 10 rows,
+                // maxScroll 6 and offset 2 give a 32 px thumb at 16.
+                graphics.fillRect(this.originX + this.cellWidth * this.columns, this.originY + 4 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.pageCount, GameCanvas.scrollArrows[0].getWidth() - 3, barHeight - this.maxScroll * barHeight / this.pageCount);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
 
@@ -343,6 +343,7 @@ public final class ListMenu
             return;
         } catch (Exception local)
         {
+            System.out.println(new StringBuffer().append("list").append(local).toString());
         }
     }
 
@@ -379,11 +380,11 @@ public final class ListMenu
         int barHeight = this.rowHeight * this.visibleRows - 8 + titleHeight - GameCanvas.scrollArrows[0].getHeight();
 
         // 点在滚动条上
-        if (x >= this.originX + this.cellWidth * this.columns && x <= this.originX + this.cellWidth * this.columns + GameCanvas.scrollArrows[0].getWidth())
+        if (this.hasScrollbar && x >= this.originX + this.cellWidth * this.columns && x <= this.originX + this.cellWidth * this.columns + GameCanvas.scrollArrows[0].getWidth())
         {
             System.out.println(new StringBuffer().append("maxline=").append(this.maxScroll).toString());
             // A tap in the track above the thumb scrolls up.
-            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.items.length)
+            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.pageCount)
             {
                 if (this.scrollOffset > 0)
                 {
@@ -393,7 +394,7 @@ public final class ListMenu
             }
             // A tap in the track below the thumb's end scrolls down; a tap on the thumb itself
             // does nothing.
-            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight + (this.scrollOffset - this.maxScroll) * barHeight / this.items.length && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight)
+            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight + (this.scrollOffset - this.maxScroll) * barHeight / this.pageCount && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight)
             {
                 if (this.scrollOffset < this.maxScroll)
                 {

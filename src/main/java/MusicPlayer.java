@@ -129,6 +129,7 @@ public final class MusicPlayer {
                 this.player.deallocate();
                 this.player.close();
                 this.player = null;
+                this.volumeControl = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -78,7 +78,7 @@ public class GameCanvasTest {
     @Test
     public void textWrapsDecodesAndReadsInts() throws Exception {
         int x = GameCanvas.smallFont.charWidth('x');
-        assertArrayEquals(new String[] {"xxx", "xxx"}, GameCanvas.wrapText("xxxxxx", 3 * x));
+        assertArrayEquals(new String[] {"xx", "xx", "xx"}, GameCanvas.wrapText("xxxxxx", 3 * x));
         assertArrayEquals(new String[] {"ab", "cd"}, GameCanvas.wrapText("ab\ncd", 1000));
 
         byte[] utf8 = "a\u00e9\u4e2d\u6587abc".getBytes("UTF-8");

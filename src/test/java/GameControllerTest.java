@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -105,7 +107,17 @@ public class GameControllerTest {
 
         Phone.tap(10, 10);
         assertEquals(0, hero.bubbleTimer);
-        Phone.tap(hero.posX + 12, hero.posY + 16);
+        // A tap bounces the hero once: its feet leave the ground for a few draws, then land.
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        StringBuilder feet = new StringBuilder();
+        Phone.run(() -> {
+            game.pointerPressed(hero.posX + 12, hero.posY + 16);
+            for (int i = 0; i < 6; i++) {
+                game.paint(screen.getGraphics());
+                feet.append(Phone.rgb(screen, hero.posX + 1, hero.posY + 31) == TILE ? '^' : '_');
+            }
+        });
+        assertTrue(feet.toString(), feet.toString().matches("_+\\^+_+"));
         assertTrue(hero.bubbleTimer > 0);
         assertEquals(0xf0e498, Phone.rgb(Phone.draw(), hero.posX + 12, hero.posY - 8));
 
@@ -190,8 +202,13 @@ public class GameControllerTest {
         Phone.key(UP);
         Phone.key(RIGHT);
         Phone.run(() -> GameCanvas.hp[2] = 10);
+        // The monk falls where it stood.
+        Actor monk = GameCanvas.allies[2];
+        int body = Phone.rgb(Phone.draw(), monk.screenX - 8, monk.screenY - 4);
+        assertTrue(body != TILE);
         Phone.key(FIRE);
         Phone.waitFor(() -> GameCanvas.hp[2] == 0);
+        assertEquals(body, Phone.rgb(Phone.draw(), monk.screenX - 8, monk.screenY - 4));
         Phone.run(() -> {
             assertNull(game.acting);
             assertEquals(50, GameCanvas.hp[7]);

@@ -25,6 +25,16 @@ public class MusicPlayerTest {
     }
 
     @Test
+    public void releasedTrackRestartsWhenTheVolumeComesBack() {
+        player.play("/xiaoguai.mid", -1);
+        player.release();
+        player.setVolume(0);
+        player.setVolume(100);
+        assertEquals(1, player.playing);
+        player.stop();
+    }
+
+    @Test
     public void stopForgetsTheTrack() {
         player.play("/xiaoguai.mid", -1);
         player.setVolume(0);
