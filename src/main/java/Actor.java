@@ -335,7 +335,7 @@ public final class Actor {
 
                 final int x = GameCanvas.enemies[index].screenX;
                 final int y = GameCanvas.enemies[index].screenY;
-                GameCanvas.drawImage2(graphics, actor.portrait, x - 48, y - 48 + actor.offsetY);
+                GameCanvas.drawImage(graphics, actor.portrait, x - 48, y - 48 + actor.offsetY);
             } else if (GameCanvas.enemyTurn) {
                 int index;
                 if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
@@ -344,7 +344,7 @@ public final class Actor {
 
                 final int x = GameCanvas.enemies[index].screenX;
                 final int y = GameCanvas.enemies[index].screenY;
-                GameCanvas.drawImage2(graphics, actor.portrait, x - actor.anchorX, y + actor.offsetY + 10);
+                GameCanvas.drawImage(graphics, actor.portrait, x - actor.anchorX, y + actor.offsetY + 10);
 
             } else {
                 int index;
@@ -462,7 +462,7 @@ public final class Actor {
         if (this.blinkTick > 1000) {
             this.blinkTick = 0;
         }
-        GameCanvas.drawImage2(g, GameCanvas.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.barOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
+        GameCanvas.drawImage(g, GameCanvas.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.barOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
     }
 
     /**

@@ -441,11 +441,8 @@ public class GameCanvas extends Canvas
     public static int defaultSpeed = 134;
     public static int defaultLimit = 134;
 
-    /**
-     * In MIDP, face 0 is SYSTEM, style 0 is PLAIN, and sizes 16 and 8 are LARGE and SMALL.
-     */
-    static final Font bigFont = Font.getFont(0, 0, 16);
-    static final Font smallFont = Font.getFont(0, 0, 8);
+    static final Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Line height of the small font, computed once at class load.
      */
@@ -456,22 +453,16 @@ public class GameCanvas extends Canvas
     public static int tickInterval = 60;
 
     static int colorLight = 0xf0e498;
-    /**
-     * 0xFFFFFF written in decimal.
-     */
-    static int colorWhite = 16777215;
+    static int colorWhite = 0xffffff;
     static int colorBlack = 0;
     static int colorRed = 0xff0000;
     static int colorGreen = 0x00ff00;
     static int colorBlue = 0x0000ff;
-    /**
-     * 0xFFFF00 written in decimal.
-     */
-    static int colorYellow = 16776960;
+    static int colorYellow = 0xffff00;
     /**
      * White XOR red clears the red channel, giving 0x00FFFF.
      */
-    static int colorCyan = 16777215 ^ colorRed;
+    static int colorCyan = colorWhite ^ colorRed;
 
 
     /**
@@ -539,9 +530,7 @@ public class GameCanvas extends Canvas
      * ignore case.
      */
     private static int hashName(String s) {
-        int hash = 0;
-        hash = s.toLowerCase().hashCode();
-        return hash;
+        return s.toLowerCase().hashCode();
     }
 
     /**
@@ -596,34 +585,30 @@ public class GameCanvas extends Canvas
      * Same start rule as playMusic, with a fixed resource path.
      */
     public static void playDefaultMusic() {
-        String fn = null;
-        fn = "/xiaoguai.mid";
-        if (musicPlayer.playing == 0) musicPlayer.play(fn, -1);
+        if (musicPlayer.playing == 0) musicPlayer.play("/xiaoguai.mid", -1);
     }
 
 
     /**
      * With sharp set, frontColor is drawn at four one-pixel offsets (left, right, up, down) to
      * form an outline, then backColor is drawn over the centre; without it only the backColor text
-     * appears. Anchor 20 is TOP|LEFT in MIDP.
+     * appears.
      */
     public static void drawShadowedText(Graphics g, String string, int x, int y, int frontColor, int backColor, boolean sharp) {
         if (sharp) {
             g.setColor(frontColor);
-            g.drawString(string, x - 1, y, 20);
-            g.drawString(string, x + 1, y, 20);
-            g.drawString(string, x, y - 1, 20);
-            g.drawString(string, x, y + 1, 20);
+            g.drawString(string, x - 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(string, x + 1, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(string, x, y - 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(string, x, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(backColor);
-        g.drawString(string, x, y, 20);
+        g.drawString(string, x, y, Graphics.TOP | Graphics.LEFT);
 
     }
 
     public static int getStringWidth(String text, Font fnt) {
-        int l = 0;
-        l = fnt.stringWidth(text);
-        return l;
+        return fnt.stringWidth(text);
     }
 
     // Loads the ".i" resource that shares the base name of the given file
@@ -639,7 +624,7 @@ public class GameCanvas extends Canvas
 
         Image ret = null;
         try {
-            // Any failure to load leaves ret null, so callers must handle a null image; drawImage2
+            // Any failure to load leaves ret null, so callers must handle a null image; drawImage
             // and drawSpriteFrame already skip null.
             ret = Image.createImage(mask);
         } catch (Exception e) {
@@ -656,7 +641,7 @@ public class GameCanvas extends Canvas
         int rows = source.getHeight() / height;
         int pos = 0;
         Image imgs[] = new Image[rows * cols];
-        int ARGB[] = null;
+        int argb[] = null;
 
         for (int i = 0; i < imgs.length; i++, pos -= width) {
             // Each tile is first drawn into a mutable image so its pixels can be read back with
@@ -664,19 +649,19 @@ public class GameCanvas extends Canvas
             imgs[i] = Image.createImage(width, height);
             int x = pos % (cols * width);
             int y = pos / (cols * width) * height;
-            imgs[i].getGraphics().drawImage(source, x, y, 20);
-            ARGB = new int[width * height];
-            imgs[i].getRGB(ARGB, 0, width, 0, 0, width, height);
+            imgs[i].getGraphics().drawImage(source, x, y, Graphics.TOP | Graphics.LEFT);
+            argb = new int[width * height];
+            imgs[i].getRGB(argb, 0, width, 0, 0, width, height);
             // Pixels equal to transparentColor become fully transparent (alpha 0); every other
             // pixel keeps its value.
-            for (int j = 0; j < ARGB.length; j++) {
-                if (ARGB[j] == transparentColor) {
-                    ARGB[j] = 0x00000000;
+            for (int j = 0; j < argb.length; j++) {
+                if (argb[j] == transparentColor) {
+                    argb[j] = 0x00000000;
                 }
             }
             // Rebuilds the tile with alpha processing enabled so the cleared pixels stay
             // transparent when drawn.
-            imgs[i] = Image.createRGBImage(ARGB, width, height, true);
+            imgs[i] = Image.createRGBImage(argb, width, height, true);
         }
 
         return imgs;
@@ -684,13 +669,13 @@ public class GameCanvas extends Canvas
 
 
     /**
-     * Skips a null image instead of throwing, and draws at TOP|LEFT (anchor 20).
+     * Skips a null image instead of throwing, and draws at TOP|LEFT.
      */
-    public static void drawImage2(Graphics g, Image img, int x, int y) {
+    public static void drawImage(Graphics g, Image img, int x, int y) {
         if (img == null) {
             return;
         }
-        g.drawImage(img, x, y, 20);
+        g.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -734,7 +719,7 @@ public class GameCanvas extends Canvas
             // uses imgs[1]'s width while the row step uses imgs[4]'s height.
             for (int i = 0; i < width / imgs[4].getWidth(); i++) {
                 for (int j = 0; j < height / imgs[4].getHeight(); j++) {
-                    drawImage2(g, imgs[4], x + imgs[1].getWidth() * i, y + imgs[4].getHeight() * j);
+                    drawImage(g, imgs[4], x + imgs[1].getWidth() * i, y + imgs[4].getHeight() * j);
                 }
             }
         }
@@ -743,25 +728,25 @@ public class GameCanvas extends Canvas
         // The +1 adds a tile so a partial width is still covered; the clip set above trims the
         // overflow.
         for (int i = 0; i < width / imgs[1].getWidth() + 1; i++) {
-            drawImage2(g, imgs[1], x + imgs[1].getWidth() * i + 4, y);
-            drawImage2(g, imgs[7], x + imgs[1].getWidth() * i + 4, y + height - imgs[7].getHeight());
+            drawImage(g, imgs[1], x + imgs[1].getWidth() * i + 4, y);
+            drawImage(g, imgs[7], x + imgs[1].getWidth() * i + 4, y + height - imgs[7].getHeight());
         }
 
         if (width > 8 && height > 8) {
             g.setClip(x, y + 3, width, height - 6);
             for (int j = 0; j < height / imgs[3].getHeight() + 1; j++) {
-                drawImage2(g, imgs[3], x, y + imgs[3].getHeight() * j);
-                drawImage2(g, imgs[5], x + width - imgs[5].getWidth(), y + imgs[5].getHeight() * j);
+                drawImage(g, imgs[3], x, y + imgs[3].getHeight() * j);
+                drawImage(g, imgs[5], x + width - imgs[5].getWidth(), y + imgs[5].getHeight() * j);
             }
         }
         // Corners are drawn last under the full-screen clip so they cover the ends of the edge
         // strips.
         if (width > 8 && height > 8) {
             g.setClip(0, 0, screenWidth, screenHeight);
-            drawImage2(g, imgs[0], x, y);
-            drawImage2(g, imgs[2], x + width - imgs[2].getWidth(), y);
-            drawImage2(g, imgs[6], x, y + height - imgs[6].getHeight());
-            drawImage2(g, imgs[8], x + width - imgs[8].getWidth(), y + height - imgs[8].getHeight());
+            drawImage(g, imgs[0], x, y);
+            drawImage(g, imgs[2], x + width - imgs[2].getWidth(), y);
+            drawImage(g, imgs[6], x, y + height - imgs[6].getHeight());
+            drawImage(g, imgs[8], x + width - imgs[8].getWidth(), y + height - imgs[8].getHeight());
         }
 
         // Leaves the full-screen clip in place for whatever draws next; this needs screenWidth and
@@ -780,7 +765,7 @@ public class GameCanvas extends Canvas
         // with a 16-pixel tile draws 50/16+1 = 4 columns (64 pixels), cut to 50 by the clip.
         for (int j = 0; j < height / img.getHeight() + 1; j++) {
             for (int i = 0; i < width / img.getWidth() + 1; i++) {
-                drawImage2(g, img, x + img.getWidth() * i, y + img.getHeight() * j);
+                drawImage(g, img, x + img.getWidth() * i, y + img.getHeight() * j);
             }
         }
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -829,56 +814,49 @@ public class GameCanvas extends Canvas
 
     // Returns the n-th (1-based) piece of string split by separator
     public static String getNthToken(String string, int n, String separator) {
-        final String sep = separator;
-        final String str = string;
-        final int nn = n;
-        int ii = 0;
+        int start = 0;
         // First pass finds where token n starts: for n=1 that is 0, otherwise just after separator
         // n-1, or -1 when there are fewer separators.
-        if (nn != 1) {
+        if (n != 1) {
             int now = 0;
             int count = 1;
             for (; ; ) {
-                int i = str.indexOf(sep, now);
+                int i = string.indexOf(separator, now);
                 count++;
                 if (i == -1) {
-                    ii = -1;
+                    start = -1;
                     break;
                 }
-                now = i + sep.length();
-                if (count == nn) {
-                    ii = now;
+                now = i + separator.length();
+                if (count == n) {
+                    start = now;
                     break;
                 }
             }
         }
 
-        String t = sep;
-        n = nn;
-        String s = str;
         int endPos = 0;
-        int ffrom = 0;
-        int cc = 0;
+        int from = 0;
+        int count = 0;
         // Second pass finds where token n ends: at separator n, or at the end of the string when
         // there are fewer.
         for (; ; ) {
-            int ii2 = s.indexOf(t, ffrom);
-            cc++;
-            if (ii2 == -1) {
-                endPos = s.length();
+            int i = string.indexOf(separator, from);
+            count++;
+            if (i == -1) {
+                endPos = string.length();
                 break;
             }
-            if (cc == n) {
-                endPos = ii2;
+            if (count == n) {
+                endPos = i;
                 break;
             }
-            ffrom = ii2 + t.length();
+            from = i + separator.length();
         }
         // Example with "a,b,c," and n=2: the start is 2 and the end is 3, giving "b". When n is
         // larger than the token count the start is -1 and substring throws, which getParam turns
         // into null.
-        string = new String(string.substring(ii, endPos));
-        return string;
+        return new String(string.substring(start, endPos));
 
     }
 
@@ -887,7 +865,7 @@ public class GameCanvas extends Canvas
      */
     public static int parseIntOrZero(String input) {
         try {
-            return Integer.valueOf(input);
+            return Integer.parseInt(input);
         } catch (Exception e) {
             return 0;
         }
@@ -1040,16 +1018,16 @@ public class GameCanvas extends Canvas
         if (andPos < 0 && orPos < 0) {
             // The operator is the first of these, in list order, that occurs anywhere in the text,
             // not the leftmost one: ']' means >= and '[' means <=.
-            String sp[] = {"<", "=", ">", "!", "]", "["};
+            String operators[] = {"<", "=", ">", "!", "]", "["};
 
             boolean result = true;
 
             int i;
-            int min = 0;
+            int operator = 0;
             int pos = 0;
-            for (i = 0; i < sp.length; i++) {
-                if ((pos = string.indexOf(sp[i])) >= 0) {
-                    min = i;
+            for (i = 0; i < operators.length; i++) {
+                if ((pos = string.indexOf(operators[i])) >= 0) {
+                    operator = i;
                     break;
                 }
             }
@@ -1073,7 +1051,7 @@ public class GameCanvas extends Canvas
                 test = getVarValue(right);
             }
 
-            switch (min) {
+            switch (operator) {
                 case 0://<
                     if (v < test) {
                         result = true;
@@ -1266,33 +1244,33 @@ public class GameCanvas extends Canvas
         // Entries are bytesPerEntry bytes each, stored row by row, and the position is moved one
         // entry further, skipping the table's first two bytes; example row 1, col 2 in table A
         // gives 1*35*2 + 2*2 + 2 = 76.
-        int position = row * (int) layoutColumnsA * (int) bytesPerEntry + col * (int) bytesPerEntry + (int) bytesPerEntry;
+        int position = row * layoutColumnsA * bytesPerEntry + col * bytesPerEntry + bytesPerEntry;
         // The high byte is shifted up and the low byte masked to 0..255 before the two are joined.
-        return levelLayoutA[position] << 8 | levelLayoutA[(position + 1)] & 0xff;
+        return levelLayoutA[position] << 8 | levelLayoutA[position + 1] & 0xff;
     }
 
     /**
      * Same layout as table A with 21 columns per row.
      */
     public static int getLevelTileB(int row, int col) {
-        int position = row * (int) layoutColumnsB * (int) bytesPerEntry + col * (int) bytesPerEntry + 1 * (int) bytesPerEntry;
-        return levelLayoutB[position] << 8 | levelLayoutB[(position + 1)] & 0xff;
+        int position = row * layoutColumnsB * bytesPerEntry + col * bytesPerEntry + bytesPerEntry;
+        return levelLayoutB[position] << 8 | levelLayoutB[position + 1] & 0xff;
     }
 
     /**
      * Same layout as table A with 7 columns per row.
      */
     public static int getLevelTileC(int row, int col) {
-        int position = row * (int) layoutColumnsC * (int) bytesPerEntry + col * (int) bytesPerEntry + 1 * (int) bytesPerEntry;
-        return levelLayoutC[position] << 8 | levelLayoutC[(position + 1)] & 0xff;
+        int position = row * layoutColumnsC * bytesPerEntry + col * bytesPerEntry + bytesPerEntry;
+        return levelLayoutC[position] << 8 | levelLayoutC[position + 1] & 0xff;
     }
 
     /**
      * Same layout as table A with 25 columns per row.
      */
     public static int getLevelTileD(int row, int col) {
-        int position = row * (int) layoutColumnsD * (int) bytesPerEntry + col * (int) bytesPerEntry + (int) bytesPerEntry;
-        return levelLayoutD[position] << 8 | levelLayoutD[(position + 1)] & 0xff;
+        int position = row * layoutColumnsD * bytesPerEntry + col * bytesPerEntry + bytesPerEntry;
+        return levelLayoutD[position] << 8 | levelLayoutD[position + 1] & 0xff;
     }
 
     public static byte brickWidth = 22;
