@@ -91,7 +91,7 @@ public final class Actor {
 
     int offsetY;
 
-    public boolean showHealthBar;
+    public boolean showMarker;
 
     public boolean showStatus;
 
@@ -105,13 +105,13 @@ public final class Actor {
 
     int screenY;
 
-    private int barOffsetY;
+    private int markerOffsetY;
 
     private int[] attackOffsetX;
 
     private int[] attackOffsetY;
 
-    boolean dead;
+    boolean acting;
 
     private boolean showEffect;
 
@@ -121,7 +121,7 @@ public final class Actor {
 
     public boolean selected;
 
-    boolean attacking;
+    boolean beingHit;
 
     private byte state;
 
@@ -129,7 +129,7 @@ public final class Actor {
 
     private boolean animDone;
 
-    private Image portrait;
+    private Image effectImage;
 
     private boolean active;
 
@@ -137,22 +137,22 @@ public final class Actor {
 
     private int drawY;
 
-    private Image[] frames;
+    private Image[] effectFrames;
 
     /**
      * The readShort calls must stay in record order, because each one advances dataOffset by two
      * bytes. Skipped fields are still read so that later fields stay aligned.
      */
     public Actor(int type, int slot, int scale) {
-        this.showHealthBar = false;
+        this.showMarker = false;
         this.showStatus = false;
         this.isAlly = false;
         this.screenX = 0;
         this.screenY = 0;
-        this.barOffsetY = 20;
+        this.markerOffsetY = 20;
         this.attackOffsetX = new int[]{15, 0, 5};
         this.attackOffsetY = new int[]{0, -30, 35};
-        this.attacking = false;
+        this.beingHit = false;
         // 100 matches no animation state, so the first setState call after construction always
         // reports a change.
         this.state = 100;
@@ -229,8 +229,7 @@ public final class Actor {
         this.posY += this.velocityY * this.scale;
         this.baseY = this.posY;
         this.driftOffset += this.driftRate * this.scale;
-        final int height = this.height;
-        this.height = height + this.heightRate * this.scale;
+        this.height += this.heightRate * this.scale;
         this.targetX += this.targetRate * this.scale;
         this.curveX += this.curveRate * this.scale;
         this.attackX += this.attackXRate * this.scale;
@@ -255,16 +254,16 @@ public final class Actor {
     }
 
     public final void paint(final Graphics g) {
-        g.setColor(0);
+        g.setColor(GameCanvas.colorBlack);
         // An odd timer is mirrored to the other side, so a shake of 2 draws at +2, then -1, then
         // 0.
         if (this.shakeTimer % 2 == 1) {
             this.shakeTimer = -this.shakeTimer;
         }
         if (this.isAlly) {
-            if (this.dead) {
+            if (this.acting) {
                 this.playAttackAnim();
-            } else if (this.attacking) {
+            } else if (this.beingHit) {
                 if (GameCanvas.battlePhase == 0) {
                     this.playHitAnim();
                 }
@@ -272,11 +271,11 @@ public final class Actor {
                 this.playIdleAnim();
             }
             // Enemies skip the marker and reset the clip to the full screen instead.
-            this.drawHealthBar(g);
+            this.drawMarker(g);
         } else {
-            if (this.dead) {
+            if (this.acting) {
                 this.playAttackAnim();
-            } else if (this.attacking) {
+            } else if (this.beingHit) {
                 this.playHitAnim();
             } else {
                 this.playIdleAnim();
@@ -296,7 +295,7 @@ public final class Actor {
 
     public final void paintOverlay(final Graphics g) {
         if (this.isAlly) {
-            if (this.dead) {
+            if (this.acting) {
                 this.playAttackAnim();
             } else {
                 this.setState((byte) 5);
@@ -306,7 +305,7 @@ public final class Actor {
                     this.drawY = this.screenY;
                 }
             }
-        } else if (this.dead) {
+        } else if (this.acting) {
             this.playAttackAnim();
         } else if (!GameCanvas.enemyTurn) {
             int index;
@@ -319,11 +318,9 @@ public final class Actor {
         }
         this.updateAndDraw(g);
 
-        // showEffect is set by setPortrait and cleared by release.
-        if (showEffect) {
-            final Graphics graphics = g;
-            final Actor actor = this;
-            if (actor.isAlly) {
+        // showEffect is set by setEffect and cleared by release.
+        if (this.showEffect) {
+            if (this.isAlly) {
                 if (GameCanvas.enemyTurn) {
                     return;
                 }
@@ -335,7 +332,7 @@ public final class Actor {
 
                 final int x = GameCanvas.enemies[index].screenX;
                 final int y = GameCanvas.enemies[index].screenY;
-                GameCanvas.drawImage(graphics, actor.portrait, x - 48, y - 48 + actor.offsetY);
+                GameCanvas.drawImage(g, this.effectImage, x - 48, y - 48 + this.offsetY);
             } else if (GameCanvas.enemyTurn) {
                 int index;
                 if ((index = GameCanvas.enemyTarget) < 0 || index >= 3) {
@@ -344,7 +341,7 @@ public final class Actor {
 
                 final int x = GameCanvas.enemies[index].screenX;
                 final int y = GameCanvas.enemies[index].screenY;
-                GameCanvas.drawImage(graphics, actor.portrait, x - actor.anchorX, y + actor.offsetY + 10);
+                GameCanvas.drawImage(g, this.effectImage, x - this.anchorX, y + this.offsetY + 10);
 
             } else {
                 int index;
@@ -354,8 +351,8 @@ public final class Actor {
 
                 final int x = GameCanvas.allies[index].screenX;
                 final int y = GameCanvas.allies[index].screenY;
-                // Transform 2 is the MIDP mirror transform, so the 32x32 frame is drawn flipped.
-                graphics.drawRegion(actor.portrait, 0, 0, 32, 32, 2, x - actor.anchorX, y - 48 + actor.offsetY, 0);
+                // The 32x32 frame is drawn mirrored.
+                g.drawRegion(this.effectImage, 0, 0, 32, 32, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x - this.anchorX, y - 48 + this.offsetY, 0);
             }
         }
     }
@@ -454,15 +451,15 @@ public final class Actor {
     /**
      * blinkTick % 3 bobs the marker by 0, 2 or 4 pixels. Wrapping at 1000 keeps the counter small.
      */
-    public final void drawHealthBar(final Graphics g) {
-        if (!this.showHealthBar && !this.showStatus) {
+    public final void drawMarker(final Graphics g) {
+        if (!this.showMarker && !this.showStatus) {
             return;
         }
         ++this.blinkTick;
         if (this.blinkTick > 1000) {
             this.blinkTick = 0;
         }
-        GameCanvas.drawImage(g, GameCanvas.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.barOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
+        GameCanvas.drawImage(g, GameCanvas.markerImage, this.screenX - this.anchorX - 5, this.screenY - (this.hitHeight >> 1) - this.markerOffsetY - 2 + 2 * (this.blinkTick % 3) - 10);
     }
 
     /**
@@ -478,31 +475,32 @@ public final class Actor {
      * The frame sheet is loaded once and cut into 32x32 frames. n must be a valid index into those
      * frames.
      */
-    public final void setPortrait(final int n) {
-        if (this.frames == null) {
-            this.frames = GameCanvas.splitImage(GameCanvas.loadImage("/xuehen.png"), 32, 32);
+    public final void setEffect(final int n) {
+        if (this.effectFrames == null) {
+            this.effectFrames = GameCanvas.splitImage(GameCanvas.loadImage("/xuehen.png"), 32, 32);
         }
-        this.portrait = this.frames[n];
+        this.effectImage = this.effectFrames[n];
         this.showEffect = true;
     }
 
     /**
-     * Clearing the frames makes the next setPortrait reload the sheet.
+     * Clearing the frames makes the next setEffect reload the sheet.
      */
     public final void release() {
         this.finished = false;
-        this.portrait = null;
-        this.dead = false;
+        this.effectImage = null;
+        this.acting = false;
         this.showEffect = false;
-        if (this.frames != null) {
-            for (int i = 0; i < 3; this.frames[i] = null, ++i) {
+        if (this.effectFrames != null) {
+            for (int i = 0; i < 3; ++i) {
+                this.effectFrames[i] = null;
             }
-            this.frames = null;
+            this.effectFrames = null;
         }
         System.gc();
     }
 
-    public final void playSpecialAnim() {
+    public final void playFallAnim() {
         if (this.setState((byte) 3)) {
             this.sprite.setAnimation(3);
             this.drawX = this.screenX - this.anchorX + this.shakeTimer + this.recoil;
@@ -592,7 +590,6 @@ public final class Actor {
             case 5: {
                 if (this.sprite.frame < this.sprite.frameCount() - 1) {
                     this.sprite.nextFrame();
-                    break;
                 }
                 break;
             }
@@ -603,6 +600,6 @@ public final class Actor {
     public final void dispose() {
         this.sprite.release();
         this.sprite = null;
-        this.portrait = null;
+        this.effectImage = null;
     }
 }

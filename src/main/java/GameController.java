@@ -179,7 +179,7 @@ public class GameController extends GameCanvas implements Runnable
         battlePhase = 0;
         allyTarget = 0;
         enemyTarget = 0;
-        allies[0].showHealthBar = true;
+        allies[0].showMarker = true;
         this.acting = null;
         message = "";
         playDefaultMusic();
@@ -211,9 +211,9 @@ public class GameController extends GameCanvas implements Runnable
         {
             case 1:
             case 2:
-                allies[allyTarget].showHealthBar = false;
+                allies[allyTarget].showMarker = false;
                 allyTarget = (allyTarget + (key == 1 ? 2 : 1)) % 3;
-                allies[allyTarget].showHealthBar = true;
+                allies[allyTarget].showMarker = true;
                 break;
             case 3:
             case 4:
@@ -233,9 +233,9 @@ public class GameController extends GameCanvas implements Runnable
     {
         this.acting = actor;
         this.target = target;
-        actor.dead = true;
-        actor.setPortrait(0);
-        target.attacking = true;
+        actor.acting = true;
+        actor.setEffect(0);
+        target.beingHit = true;
         target.shake(2);
     }
 
@@ -247,12 +247,12 @@ public class GameController extends GameCanvas implements Runnable
         Actor actor = this.acting;
         this.acting = null;
         actor.release();
-        this.target.attacking = false;
+        this.target.beingHit = false;
         hp[this.target.type] = Math.max(0, hp[this.target.type] - actor.damage);
         setMessage(actor.name + " hits " + this.target.name + " for " + actor.damage);
         if (hp[this.target.type] == 0)
         {
-            this.target.playSpecialAnim();
+            this.target.playFallAnim();
         }
         enemyTurn = !enemyTurn && hp[this.target.type] > 0;
         if (enemyTurn)

@@ -135,24 +135,24 @@ public class GameControllerTest {
 
         Phone.key(DOWN);
         assertEquals(1, GameCanvas.allyTarget);
-        assertTrue(GameCanvas.allies[1].showHealthBar);
-        assertFalse(GameCanvas.allies[0].showHealthBar);
+        assertTrue(GameCanvas.allies[1].showMarker);
+        assertFalse(GameCanvas.allies[0].showMarker);
         Phone.key(RIGHT);
         assertEquals(1, GameCanvas.enemyTarget);
 
         Phone.run(() -> {
             game.keyPressed(FIRE);
             assertSame(GameCanvas.allies[1], game.acting);
-            assertTrue(GameCanvas.allies[1].dead);
-            assertTrue(GameCanvas.enemies[1].attacking);
+            assertTrue(GameCanvas.allies[1].acting);
+            assertTrue(GameCanvas.enemies[1].beingHit);
         });
         // The archer's 12 hits the wolf, then the wolf's 10 answers the archer.
         Phone.waitFor(() -> GameCanvas.hp[1] < 60);
         Phone.run(() -> {
             assertNull(game.acting);
             assertFalse(GameCanvas.enemyTurn);
-            assertFalse(GameCanvas.allies[1].attacking);
-            assertFalse(GameCanvas.enemies[1].attacking);
+            assertFalse(GameCanvas.allies[1].beingHit);
+            assertFalse(GameCanvas.enemies[1].beingHit);
             assertEquals(48, GameCanvas.hp[7]);
             assertEquals(50, GameCanvas.hp[1]);
             assertEquals("Wolf hits Archer for 10", GameCanvas.message);
