@@ -45,11 +45,11 @@ public final class MusicPlayer {
      */
     public final void setVolume(final int volume) {
         if (volume != 0) {
-            final boolean b = MusicPlayer.volume == 0;
+            final boolean wasMuted = MusicPlayer.volume == 0;
             MusicPlayer.volume = volume;
             if (this.volumeControl != null) {
                 this.volumeControl.setLevel(volume);
-            } else if (b && this.resourcePath != null) {
+            } else if (wasMuted && this.resourcePath != null) {
                 this.play(this.resourcePath, this.loopCount);
             }
         } else {
@@ -75,12 +75,10 @@ public final class MusicPlayer {
         if (MusicPlayer.volume > 0) {
             try {
                 this.player = Manager.createPlayer(this.getClass().getResourceAsStream(this.resourcePath), "audio/midi");
-                // 100, 200, 300 and 400 are the Player states UNREALIZED, REALIZED, PREFETCHED and
-                // STARTED.
-                if (this.player.getState() == 100) {
+                if (this.player.getState() == Player.UNREALIZED) {
                     this.player.realize();
                 }
-                if (this.player.getState() == 200) {
+                if (this.player.getState() == Player.REALIZED) {
                     this.player.prefetch();
                 }
                 this.volumeControl = (VolumeControl) this.player.getControl("VolumeControl");
@@ -102,10 +100,10 @@ public final class MusicPlayer {
         this.playing = 0;
         try {
             if (this.player != null) {
-                if (this.player.getState() == 400) {
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                 }
-                if (this.player.getState() == 300) {
+                if (this.player.getState() == Player.PREFETCHED) {
                     this.player.deallocate();
                 }
                 this.player.close();
@@ -123,7 +121,7 @@ public final class MusicPlayer {
     public final void release() {
         try {
             if (this.player != null) {
-                if (this.player.getState() == 400) {
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                 }
                 this.player.deallocate();
