@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 
 /**
@@ -22,7 +21,7 @@ public final class ListMenu
     /**
      * 总行数
      */
-    private int pageCount;
+    private int rowCount;
 
 
     public boolean enabled = true;
@@ -62,22 +61,15 @@ public final class ListMenu
     private int maxScroll;
 
     /**
-     * The outerGap argument becomes the cell width. cols must be nonzero, because pageCount
+     * The cellWidth argument replaces the default of 35. cols must be nonzero, because rowCount
      * divides by it.
      */
-    public ListMenu(String initialText, String[] items, int x, int y, int rowsOnScreen, int cols, int outerGap)
+    public ListMenu(String titleText, String[] items, int x, int y, int rowsOnScreen, int cols, int cellWidth)
     {
-
-        int[] byteArr = {28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28, 28};
-
-        int[] shortArr = {128, 133, 138, 140, 145, 150, 152, 157, 162, 104, 109, 114, 116, 121, 126};
-
-        int[] intArr = {0, 3, 6, 9, 12};
 
         repeatState = 0;
         unusedFlag = false;
         lastCursor = -2;
-        int k = 0;
         this.lastSelected = 0;
         this.hitCell = false;
         this.items = items;
@@ -118,24 +110,24 @@ public final class ListMenu
         this.itemCount = listLen;
 
 
-        // pageCount is the row count rounded up. For example, 10 items in 3 columns give 3, then 4
+        // rowCount is rounded up. For example, 10 items in 3 columns give 3, then 4
         // below.
-        this.pageCount = listLen / this.columns;
+        this.rowCount = listLen / this.columns;
 
 
-        if (this.pageCount * this.columns < listLen)
+        if (this.rowCount * this.columns < listLen)
         {
 
-            this.pageCount++;
+            this.rowCount++;
         }
         // Overrides the default 35. This must come before the title is wrapped, since computeWidth
         // depends on cellWidth.
-        this.cellWidth = outerGap;
+        this.cellWidth = cellWidth;
 
-        if (initialText != null)
+        if (titleText != null)
         {
             // Wraps the title to the panel width minus a 20 px margin.
-            this.title = GameCanvas.wrapText(initialText, computeWidth() - 20);
+            this.title = GameCanvas.wrapText(titleText, computeWidth() - 20);
         }
         this.scrollOffset = 0;
 
@@ -232,10 +224,10 @@ public final class ListMenu
                     // The background is filled before the items. The second drawPanel pass after
                     // the items, with true as its last argument, lands on top of them.
                     GameCanvas.tileImage(graphics, null, this.originX - 1, this.originY - 1, this.cellWidth * this.columns + 10, this.rowHeight * this.visibleRows + actualRows + titleHeight + 4);
-                    GameCanvas.drawPanel(graphics, (Image[]) null, this.originX - 2, this.originY - 2, this.cellWidth * this.columns + 12, this.rowHeight * this.visibleRows + actualRows + titleHeight + 6, false);
+                    GameCanvas.drawPanel(graphics, null, this.originX - 2, this.originY - 2, this.cellWidth * this.columns + 12, this.rowHeight * this.visibleRows + actualRows + titleHeight + 6, false);
                 } catch (Exception local)
                 {
-                    System.out.println(new StringBuffer().append("list").append(local).toString());
+                    System.out.println("list" + local);
                 }
             }
 
@@ -243,15 +235,13 @@ public final class ListMenu
             {
                 for (int i = 0; i < this.title.length; i++)
                 {
-                    graphics.setColor(0);
-                    graphics.drawString(this.title[i], this.originX + 7, this.originY + i * 18 + 4, 20);
+                    graphics.setColor(GameCanvas.colorBlack);
+                    graphics.drawString(this.title[i], this.originX + 7, this.originY + i * 18 + 4, Graphics.TOP | Graphics.LEFT);
                 }
             }
             /**
              * 绘制各项
              */
-            int startX = 0;
-            int startY = 0;
             // Cells are indexed row-major. For example, row 2, column 1 with 3 columns is index 7.
             for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleRows; i++)
             {
@@ -266,7 +256,7 @@ public final class ListMenu
                         continue;
                     }
                     int offsetX = 0;
-                    graphics.setColor(4995096);
+                    graphics.setColor(0x4c3818);
 
                     // The highlight spans the full panel width and is shown only when enabled,
                     // focused and noHighlight is false.
@@ -286,18 +276,18 @@ public final class ListMenu
                     if (!this.noHighlight && this.cursor == idx && this.lastCursor != idx)
                     {
                         //光标色
-                        graphics.setColor(4995096);
+                        graphics.setColor(0x4c3818);
                     } else
                     {
                         //文字颜色
-                        graphics.setColor(15787160);
+                        graphics.setColor(GameCanvas.colorLight);
                         graphics.setFont(GameCanvas.smallFont);
                     }
                     // Cells past the last item in a partial row are left blank.
                     if (idx < this.items.length && this.items[idx] != null)
                     {
-                        graphics.setColor(0);
-                        graphics.drawString(this.items[idx], rightX + 10 + offsetX, bottomY + titleHeight + 5, 20);
+                        graphics.setColor(GameCanvas.colorBlack);
+                        graphics.drawString(this.items[idx], rightX + 10 + offsetX, bottomY + titleHeight + 5, Graphics.TOP | Graphics.LEFT);
                         graphics.setFont(GameCanvas.smallFont);
                     }
                 }
@@ -310,7 +300,7 @@ public final class ListMenu
                 {
                     offsetRows = 6;
                 }
-                GameCanvas.drawPanel(graphics, (Image[]) null,
+                GameCanvas.drawPanel(graphics, null,
                         this.originX - 2, this.originY - 2, this.cellWidth * this.columns + 12, this.rowHeight * this.visibleRows + offsetRows + titleHeight + 6, true);
             }
 
@@ -324,16 +314,16 @@ public final class ListMenu
                 // The arrows and track sit in a column just right of the cells.
                 graphics.drawImage(GameCanvas.scrollArrows[1], this.originX - 2 + this.cellWidth * this.columns, this.originY + this.rowHeight * this.visibleRows + titleHeight, 0);
                 int barHeight = this.rowHeight * this.visibleRows - 4 + titleHeight - GameCanvas.scrollArrows[0].getHeight();
-                graphics.setColor(6299912);
+                graphics.setColor(0x602108);
                 graphics.fillRect(this.originX + this.cellWidth * this.columns - 2, this.originY + 3 + GameCanvas.scrollArrows[0].getHeight(), GameCanvas.scrollArrows[0].getWidth(), barHeight);
-                graphics.setColor(15258744);
+                graphics.setColor(0xe8d478);
                 graphics.drawRect(this.originX + this.cellWidth * this.columns - 2, this.originY + 3 + GameCanvas.scrollArrows[0].getHeight(), GameCanvas.scrollArrows[0].getWidth(), barHeight);
 
                 graphics.setClip(this.originX + this.cellWidth * this.columns - 2, this.originY + 5 + GameCanvas.scrollArrows[0].getHeight(), GameCanvas.scrollArrows[0].getWidth(), barHeight - 3);
-                // The thumb starts at scrollOffset * barHeight / pageCount and its length shrinks
-                // by maxScroll * barHeight / pageCount. For example, barHeight 80, 10 rows,
+                // The thumb starts at scrollOffset * barHeight / rowCount and its length shrinks
+                // by maxScroll * barHeight / rowCount. For example, barHeight 80, 10 rows,
                 // maxScroll 6 and offset 2 give a 32 px thumb at 16.
-                graphics.fillRect(this.originX + this.cellWidth * this.columns, this.originY + 4 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.pageCount, GameCanvas.scrollArrows[0].getWidth() - 3, barHeight - this.maxScroll * barHeight / this.pageCount);
+                graphics.fillRect(this.originX + this.cellWidth * this.columns, this.originY + 4 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.rowCount, GameCanvas.scrollArrows[0].getWidth() - 3, barHeight - this.maxScroll * barHeight / this.rowCount);
                 graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
 
@@ -343,7 +333,7 @@ public final class ListMenu
             return;
         } catch (Exception local)
         {
-            System.out.println(new StringBuffer().append("list").append(local).toString());
+            System.out.println("list" + local);
         }
     }
 
@@ -382,9 +372,9 @@ public final class ListMenu
         // 点在滚动条上
         if (this.hasScrollbar && x >= this.originX + this.cellWidth * this.columns && x <= this.originX + this.cellWidth * this.columns + GameCanvas.scrollArrows[0].getWidth())
         {
-            System.out.println(new StringBuffer().append("maxline=").append(this.maxScroll).toString());
+            System.out.println("maxline=" + this.maxScroll);
             // A tap in the track above the thumb scrolls up.
-            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.pageCount)
+            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + this.scrollOffset * barHeight / this.rowCount)
             {
                 if (this.scrollOffset > 0)
                 {
@@ -394,7 +384,7 @@ public final class ListMenu
             }
             // A tap in the track below the thumb's end scrolls down; a tap on the thumb itself
             // does nothing.
-            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight + (this.scrollOffset - this.maxScroll) * barHeight / this.pageCount && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight)
+            if (y > this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight + (this.scrollOffset - this.maxScroll) * barHeight / this.rowCount && y < this.originY + 5 + GameCanvas.scrollArrows[0].getHeight() + barHeight)
             {
                 if (this.scrollOffset < this.maxScroll)
                 {
@@ -404,8 +394,7 @@ public final class ListMenu
             return;
         }
 
-        int cell = -1;
-        cell = cellAt(x, y);
+        int cell = cellAt(x, y);
         if (!this.hitCell)
         {
             cell = -1;
@@ -448,8 +437,6 @@ public final class ListMenu
             titleHeight += this.title.length * 18 + 2;
         }
         int res = -1;
-        int startX = 0;
-        int startY = 0;
         this.hitCell = false;
         for (int i = this.scrollOffset; i < this.scrollOffset + this.visibleRows; i++)
         {
@@ -507,7 +494,7 @@ public final class ListMenu
             // 50, 56, 52 and 54 are the key codes of the digits 2, 8, 4 and 6.
             case 1:    // 向上
             case 50:
-                if (this.pageCount > 1)
+                if (this.rowCount > 1)
                 {
                     // Scrolls up when the cursor is on the top visible row.
                     if (this.scrollOffset > 0 && this.cursor / this.columns - this.scrollOffset <= 0)
@@ -532,12 +519,12 @@ public final class ListMenu
                         {
                             this.cursor = (this.itemCount - 1) + posInRow - lastRowPos;
                         }
-                        if (this.visibleRows > this.pageCount)
+                        if (this.visibleRows > this.rowCount)
                         {
                             this.scrollOffset = 0;
                         } else
                         {
-                            this.scrollOffset = this.pageCount - this.visibleRows;
+                            this.scrollOffset = this.rowCount - this.visibleRows;
                         }
                     }
                 }
@@ -545,11 +532,11 @@ public final class ListMenu
 
             case 2:    // 向下
             case 56:
-                if (this.pageCount > 1)
+                if (this.rowCount > 1)
                 {
                     // Scrolls when the cursor is on the bottom visible row and more rows remain
                     // below.
-                    if (this.pageCount - this.scrollOffset > this.visibleRows && this.cursor / this.columns - this.scrollOffset >= this.visibleRows - 1)
+                    if (this.rowCount - this.scrollOffset > this.visibleRows && this.cursor / this.columns - this.scrollOffset >= this.visibleRows - 1)
                     {
                         this.scrollOffset++;
                     }
@@ -573,7 +560,7 @@ public final class ListMenu
                         this.cursor--;
                         // Scrolls back when the cursor steps into the previous row's last column
                         // while in the upper half of the view.
-                        if (this.cursor % this.columns == this.columns - 1 && this.pageCount > this.visibleRows && this.cursor / this.columns - this.scrollOffset <= this.visibleRows / 2 && this.scrollOffset > 0)
+                        if (this.cursor % this.columns == this.columns - 1 && this.rowCount > this.visibleRows && this.cursor / this.columns - this.scrollOffset <= this.visibleRows / 2 && this.scrollOffset > 0)
                         {
                             this.scrollOffset--;
                         }
@@ -581,9 +568,9 @@ public final class ListMenu
                     {
                         // Left from item 0 wraps to the last item and scrolls to the final rows.
                         this.cursor = this.itemCount - 1;
-                        if (this.pageCount > this.visibleRows)
+                        if (this.rowCount > this.visibleRows)
                         {
-                            this.scrollOffset = this.pageCount - this.visibleRows;
+                            this.scrollOffset = this.rowCount - this.visibleRows;
                         } else
                         {
                             this.scrollOffset = 0;
@@ -610,7 +597,7 @@ public final class ListMenu
                     {
                         this.cursor++;
                         // Scrolls forward once the cursor reaches the lower half of the view.
-                        if (this.pageCount - this.scrollOffset > this.visibleRows && this.cursor / this.columns - this.scrollOffset >= this.visibleRows / 2)
+                        if (this.rowCount - this.scrollOffset > this.visibleRows && this.cursor / this.columns - this.scrollOffset >= this.visibleRows / 2)
                         {
                             this.scrollOffset++;
                         }
