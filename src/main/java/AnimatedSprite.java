@@ -110,14 +110,14 @@ public final class AnimatedSprite
      * 固定帧模式下静止时使用的帧，-1 表示不使用
      */
     int forcedFrame = -1;
-    private int slideTimer = 0;
-    private byte slideState = 0;
-    private int slideBase = 0;
-    private int slideSteps = 0;
-    private static byte slideOutSpeed = 5;
-    private static byte slideInSpeed = 5;
-    private static byte slideOutFrames = 2;
-    private static byte slideInFrames = 2;
+    private int bounceTimer = 0;
+    private byte bounceState = 0;
+    private int bouncePeak = 0;
+    private int bounceSteps = 0;
+    private static byte riseSpeed = 5;
+    private static byte fallSpeed = 5;
+    private static byte riseFrames = 2;
+    private static byte fallFrames = 2;
     private int[] frameSequence;
 
     /**
@@ -217,11 +217,11 @@ public final class AnimatedSprite
     /**
      * steps is the number of bounces to run; state 0 makes the next draw begin a bounce.
      */
-    public final void startSlide(int steps)
+    public final void startBounce(int steps)
     {
-        this.slideSteps = steps;
-        this.slideState = 0;
-        this.slideTimer = 0;
+        this.bounceSteps = steps;
+        this.bounceState = 0;
+        this.bounceTimer = 0;
     }
 
 
@@ -240,8 +240,7 @@ public final class AnimatedSprite
         this.readPos++;
         int j = GameCanvas.spriteData[this.readPos] & 0xff;
         this.readPos++;
-        int k = (i << 8) | j;
-        return k;
+        return (i << 8) | j;
     }
 
     private int readPos;
@@ -256,11 +255,11 @@ public final class AnimatedSprite
     /**
      * 绘制精灵
      *
-     * @param   graphics画笔
-     * @param   param1x位移
-     * @param   param1y位移
+     * @param   graphics 画笔
+     * @param   offsetX x位移
+     * @param   offsetY y位移
      */
-    public final void draw(Graphics graphics, int param1x, int param1y)
+    public final void draw(Graphics graphics, int offsetX, int offsetY)
     {
         // Counts every call, including calls made while hidden.
         this.elapsed++;
@@ -292,8 +291,8 @@ public final class AnimatedSprite
             this.tick++;
             this.frame = this.tick % this.frameCount;
         }
-        this.drawX = this.posX + param1x;
-        this.drawY = this.posY + param1y;
+        this.drawX = this.posX + offsetX;
+        this.drawY = this.posY + offsetY;
 
         /**
          * 运动帧动画实现
@@ -334,10 +333,10 @@ public final class AnimatedSprite
             switch (this.facing)
             {
                 case 1:
-                    this.sourceFrame = 0 + this.frameSequence[this.frame];
+                    this.sourceFrame = this.frameSequence[this.frame];
                     break;
                 case 2:
-                    this.sourceFrame = 1 * this.frameCount + this.frameSequence[this.frame];
+                    this.sourceFrame = this.frameCount + this.frameSequence[this.frame];
                     break;
                 case 3:
                     this.sourceFrame = 2 * this.frameCount + this.frameSequence[this.frame];
@@ -348,44 +347,44 @@ public final class AnimatedSprite
             }
         } else
         {
-            this.sourceFrame = 0 + this.frame;
+            this.sourceFrame = this.frame;
         }
 
         graphics.setColor(0);
-        int slideOffset = 0;
+        int bounceOffset = 0;
 
         /**
          * 跳动偏移：先上升再落回
          */
-        if (this.slideSteps > 0 || this.slideState != 0)
+        if (this.bounceSteps > 0 || this.bounceState != 0)
         {
-            // A bounce rises slideOutSpeed px per draw for slideOutFrames draws, then falls from
-            // the peak stored in slideBase. slideOffset is subtracted from y, so positive values
+            // A bounce rises riseSpeed px per draw for riseFrames draws, then falls from
+            // the peak stored in bouncePeak. bounceOffset is subtracted from y, so positive values
             // lift the sprite.
-            this.slideTimer++;
-            if (this.slideState == 0)
+            this.bounceTimer++;
+            if (this.bounceState == 0)
             {
-                this.slideSteps--;
-                this.slideState = 1;
-                this.slideTimer = 0;
+                this.bounceSteps--;
+                this.bounceState = 1;
+                this.bounceTimer = 0;
             }
-            if (this.slideState == 1)
+            if (this.bounceState == 1)
             {
-                if (this.slideTimer == slideOutFrames)
+                if (this.bounceTimer == riseFrames)
                 {
-                    this.slideState = 3;
-                    this.slideBase = this.slideTimer * slideOutSpeed;
-                    this.slideTimer = 0;
+                    this.bounceState = 3;
+                    this.bouncePeak = this.bounceTimer * riseSpeed;
+                    this.bounceTimer = 0;
                 }
-                slideOffset += this.slideTimer * slideOutSpeed;
+                bounceOffset += this.bounceTimer * riseSpeed;
             }
-            if (this.slideState == 3)
+            if (this.bounceState == 3)
             {
-                slideOffset += this.slideBase - this.slideTimer * slideInSpeed;
-                if (this.slideTimer == slideInFrames)
+                bounceOffset += this.bouncePeak - this.bounceTimer * fallSpeed;
+                if (this.bounceTimer == fallFrames)
                 {
-                    this.slideState = 0;
-                    this.slideTimer = 0;
+                    this.bounceState = 0;
+                    this.bounceTimer = 0;
                 }
             }
         }
@@ -393,7 +392,7 @@ public final class AnimatedSprite
         if (this.image != null)
         {
             // drawSpriteFrame uses columns to locate sourceFrame within the sheet.
-            GameCanvas.drawSpriteFrame(graphics, this.image, this.drawX, this.drawY - slideOffset, this.frameWidth, this.frameHeight, this.sourceFrame, this.columns, 0);
+            GameCanvas.drawSpriteFrame(graphics, this.image, this.drawX, this.drawY - bounceOffset, this.frameWidth, this.frameHeight, this.sourceFrame, this.columns, 0);
         }
 
         /**
@@ -402,7 +401,6 @@ public final class AnimatedSprite
          */
         if (this.bubbleTimer > 0 || this.bubbleTimer == -1)
         {
-            GameCanvas.bubbleImage.getWidth();
             // Centres a 16 px icon above the frame. For example, frameWidth 32 gives drawX + 8,
             // drawn 16 px above the top.
             int bubbleX = this.drawX + (this.frameWidth - 16) / 2;
@@ -593,7 +591,7 @@ public final class AnimatedSprite
     }
 
     /**
-     * Does not clear tick, frame, the bubble or the slide state.
+     * Does not clear tick, frame, the bubble or the bounce state.
      */
     public final void reset()
     {

@@ -116,7 +116,7 @@ public class GameController extends GameCanvas implements Runnable
             this.menu.pointerPressed(x, y);
         } else if (screenMode == MAP && this.hero.contains(x, y))
         {
-            this.hero.startSlide(1);
+            this.hero.startBounce(1);
             this.hero.bubbleTimer = 20;
         }
     }
