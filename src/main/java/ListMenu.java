@@ -247,8 +247,8 @@ public final class ListMenu
             {
                 for (int j = 0; j < this.columns; j++)
                 {
-                    int rightX = this.originX + this.cellWidth * j;
-                    int bottomY = this.originY + this.rowHeight * (i - this.scrollOffset);
+                    int cellX = this.originX + this.cellWidth * j;
+                    int cellY = this.originY + this.rowHeight * (i - this.scrollOffset);
 
                     int idx = i * this.columns + j;
                     if (this.items == null)
@@ -262,7 +262,7 @@ public final class ListMenu
                     // focused and noHighlight is false.
                     if (!this.noHighlight && this.enabled && this.cursor == idx && focused == this)
                     {
-                        GameCanvas.drawPanel(graphics, GameCanvas.frameImages, this.originX + 3, bottomY + titleHeight + 3, this.cellWidth * this.columns + 2, 24, false);
+                        GameCanvas.drawPanel(graphics, GameCanvas.frameImages, this.originX + 3, cellY + titleHeight + 3, this.cellWidth * this.columns + 2, 24, false);
                     }
 
 
@@ -287,7 +287,7 @@ public final class ListMenu
                     if (idx < this.items.length && this.items[idx] != null)
                     {
                         graphics.setColor(GameCanvas.colorBlack);
-                        graphics.drawString(this.items[idx], rightX + 10 + offsetX, bottomY + titleHeight + 5, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(this.items[idx], cellX + 10 + offsetX, cellY + titleHeight + 5, Graphics.TOP | Graphics.LEFT);
                         graphics.setFont(GameCanvas.smallFont);
                     }
                 }
@@ -445,14 +445,11 @@ public final class ListMenu
                 int cellX = this.originX + this.cellWidth * j;
                 int cellY = this.originY + this.rowHeight * (i - this.scrollOffset);
 
-                int rightX = cellX + 4;
-                rightX += 2;
-                int bottomY = cellY + titleHeight;
-                bottomY += 4;
-                bottomY += 3;
+                int hitX = cellX + 6;
+                int hitY = cellY + titleHeight + 7;
                 // The hit area is inset 6 px right and 7 px down from the cell origin, with
                 // exclusive edges. The index test amounts to index < itemCount.
-                if (x > rightX && y > bottomY && x < rightX + this.cellWidth - 1 && y < bottomY + this.rowHeight && i * this.columns + j - 1 < this.itemCount - 1)
+                if (x > hitX && y > hitY && x < hitX + this.cellWidth - 1 && y < hitY + this.rowHeight && i * this.columns + j - 1 < this.itemCount - 1)
                 {
                     res = i * this.columns + j;
                     this.hitCell = true;
