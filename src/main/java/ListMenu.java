@@ -87,8 +87,8 @@ public final class ListMenu
         this.maxScroll = (listLen + cols - 1) / cols - rowsOnScreen;
         this.centered = false;
         this.hasScrollbar = false;
-        // Compares the row count with the rows on screen to decide on a scrollbar.
-        if (rowsOnScreen < (listLen + cols - 1) / cols)
+        // A scrollbar is drawn when rows are left to scroll to.
+        if (this.maxScroll > 0)
         {
             this.hasScrollbar = true;
         } else
